@@ -1,0 +1,7 @@
+package test;
+
+public class CTest {
+
+	public static void main(String[] args) {
+	}
+}
