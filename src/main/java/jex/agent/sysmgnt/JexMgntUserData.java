@@ -33,7 +33,7 @@ public class JexMgntUserData {
      * 
      * @return boolean
      */
-    public boolean isConnected() {
+    public synchronized boolean isConnected() {
         if(_reader != null) {
             try {
                 JSONObject json = JexAgentUtil.createJSON("POLLING", "");
@@ -65,7 +65,7 @@ public class JexMgntUserData {
         return _listCommand;
     }
     
-    public JSONObject processCommand(JSONObject obj) throws JexException, JexBIZException, IOException {
+    public synchronized JSONObject processCommand(JSONObject obj) throws JexException, JexBIZException, IOException {
         JexAgentUtil.sendData(_reader, obj);
         JSONObject result = JexAgentUtil.toJSON(_reader);
         _strUserDir = JexAgentUtil.getHeaderValue(result, "EXT1");

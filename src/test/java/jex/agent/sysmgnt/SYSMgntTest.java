@@ -84,6 +84,19 @@ public class SYSMgntTest {
     }
 
     @Test
+    public void commandAndPollingShareTheSocket() throws Exception {
+        SYSMgntUtil util = util();
+        String uuid = util.connect();
+        Thread poll = new Thread(() -> {
+            for (int i = 0; i < 300; i++) JexMgntPool.getAgentMgntServer(uuid);
+        });
+        poll.start();
+        for (int i = 0; i < 300; i++) assertNotNull(util.command(uuid, "pwd"));
+        poll.join();
+        assertNotNull(JexMgntPool.getAgentMgntServer(uuid));
+    }
+
+    @Test
     public void webConsole() throws Exception {
         MockHttpServletRequest request = new MockHttpServletRequest();
         SYSMgntUtil util = util();
