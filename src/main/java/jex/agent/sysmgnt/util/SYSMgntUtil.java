@@ -15,6 +15,7 @@ import jex.agent.JexAgentUtil;
 import jex.agent.server.JexAgentServer;
 import jex.agent.server.util.JexAbstractAdminUtil;
 import jex.agent.sysmgnt.JexMgntPool;
+import jex.agent.sysmgnt.JexMgntServer_Agent;
 import jex.agent.sysmgnt.JexMgntUserData;
 import jex.agent.util.trans.file.server.JexAgentFileTransInfo;
 import jex.agent.util.trans.file.server.JexAgentFileTransManager;
@@ -188,7 +189,7 @@ public class SYSMgntUtil extends JexAbstractAdminUtil {
         HttpSession session = req.getSession();
         String strUUId = this.connect();
         if(strUUId != null) {
-            session.setAttribute("__SYS_MGNT_UUID__", strUUId);
+            session.setAttribute(JexMgntServer_Agent.KEY_MGNT_UUID, strUUId);
             return true;
         } else {
             return false;
