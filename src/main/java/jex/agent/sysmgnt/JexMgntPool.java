@@ -31,14 +31,14 @@ public class JexMgntPool {
     			+ "::" + _pool.getClass().getName() + "@" + Integer.toHexString(_pool.hashCode()));
     }
     
-    private void printClassLoader(ClassLoader loader, int dept) {
+    private void printClassLoader(ClassLoader loader, int depth) {
     	if(loader == null) return;
     	StringBuffer sb = new StringBuffer();
-    	for(int i=0; i<dept; i++) {sb.append("\t");}
+    	for(int i=0; i<depth; i++) {sb.append("\t");}
     	sb.append(loader.toString());
     	
     	System.out.println(sb);
-    	printClassLoader(loader.getParent(), dept + 1);
+    	printClassLoader(loader.getParent(), depth + 1);
     }
     
     public static JexMgntUserData getAgentMgntServer(final HttpServletRequest request) {
@@ -101,8 +101,7 @@ public class JexMgntPool {
     	
     	System.out.print("AgentMgntPool3 :: " + _pool + "::" + getClass().getName() + "@" + Integer.toHexString(hashCode()) 
     			+ "::" + _pool.getClass().getName() + "@" + Integer.toHexString(_pool.hashCode()));
-        JexMgntUserData server = _pool.get(uuid);
-        return server;
+        return _pool.get(uuid);
     }
     
     public static Iterator<String> getIds() {

@@ -27,7 +27,7 @@ public class SYSMonUtil extends JexAbstractAdminUtil {
 				return null;
 			}
 						
-			Map<String,Object> boxPool = (Map<String,Object>) groupPool.get(this.getProjectId());
+			Map<String,Object> boxPool = groupPool.get(this.getProjectId());
 			if( boxPool == null ) {
 				LOG.debug("getBoxInfo 2 :: " + groupPool);
 				return null;
